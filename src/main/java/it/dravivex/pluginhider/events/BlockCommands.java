@@ -1,6 +1,6 @@
 package it.dravivex.pluginhider.events;
 
-import it.dravivex.pluginhider.Miky;
+import it.dravivex.pluginhider.PluginHiderPlus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class BlockCommands implements Listener {
      * Reads defaultBlockedCommands from the main plugin's config on every call.
      */
     private List<String> getBlockedCommands() {
-        final List<String> block = new ArrayList<>(((Miky) Miky.getPlugin(Miky.class)).getConfig().getStringList("defaultBlockedCommands"));
+        final List<String> block = new ArrayList<>(PluginHiderPlus.getPlugin(PluginHiderPlus.class).getConfig().getStringList("defaultBlockedCommands"));
         return block;
     }
     
