@@ -20,10 +20,6 @@ class PluginHiderPlusTest {
     @TempDir
     File folder;
 
-    private static int count(String text, String part) {
-        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-    }
-
     @Test
     void firstStartWritesConfigAndLaterStartKeepsEditedOne() throws Exception {
         TestServer first = new TestServer(folder);
@@ -41,8 +37,8 @@ class PluginHiderPlusTest {
     void helpPageShowsPermittedLinesOnly() throws Exception {
         TestServer server = new TestServer(folder);
         String player = server.run("join Alice", "as Alice /ph", "as Alice /PH help", "as Alice /ph nope");
-        assertEquals(3, count(player, "Help Page"));
-        assertEquals(6, count(player, "[Alice] §e/ph "));
+        assertEquals(3, TestServer.count(player, "Help Page"));
+        assertEquals(6, TestServer.count(player, "[Alice] §e/ph "));
         assertFalse(player.contains("/ph disable") || player.contains("/ph reload"));
 
         String admin = server.run(ADMIN, "as Admin /pluginhider");
@@ -112,7 +108,7 @@ class PluginHiderPlusTest {
         server.edit("      - help", "      - help\n      - pl");
         server.edit("      - reload", "      - reload\n      - pl");
         String output = server.run("join Alice", "as Alice /PL", "as Alice /reload now", "as Alice /reloading");
-        assertEquals(2, count(output, "[Alice] §cThis command is disabled."));
+        assertEquals(2, TestServer.count(output, "[Alice] §cThis command is disabled."));
         assertFalse(output.contains("not allowed") || output.contains("§fUnknown"));
         assertTrue(output.contains("[Alice] Unknown command."));
 

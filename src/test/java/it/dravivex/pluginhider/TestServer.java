@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Pattern;
 
 import org.bukkit.craftbukkit.CraftServer;
 
@@ -37,6 +38,10 @@ final class TestServer {
             server.run(line);
         }
         return output.toString(StandardCharsets.UTF_8);
+    }
+
+    static int count(String text, String part) {
+        return text.split(Pattern.quote(part), -1).length - 1;
     }
 
     /**
