@@ -50,7 +50,7 @@ import org.yaml.snakeyaml.Yaml;
  */
 public class CraftServer implements Server {
 
-    public static final String BRAND = "stand-in";
+    private static final String BRAND = "stand-in";
 
     private final File folder;
     private final PrintStream out;
@@ -134,7 +134,10 @@ public class CraftServer implements Server {
     public void run(String line) {
         String[] words = line.split(" ", 3);
         switch (words[0]) {
-            case "join" -> join(words[1], Arrays.asList(line.trim().split(" +")).subList(2, line.trim().split(" +").length));
+            case "join" -> {
+                List<String> parts = List.of(line.trim().split(" +"));
+                join(parts.get(1), parts.subList(2, parts.size()));
+            }
             case "as" -> type(player(words[1]), words[2]);
             case "tab" -> tab(player(words[1]), words[2]);
             case "say" -> players.values().forEach(player -> player.sendMessage(line.substring(4)));
