@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import it.dravivex.pluginhider.events.BlockCommands;
+import it.dravivex.pluginhider.listeners.CommandBlocker;
+
 import java.io.File;
 import java.nio.file.Files;
 
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -115,6 +119,16 @@ class PluginHiderPlusTest {
         server.edit("denyMessage: \"&fUnknown command. Type \\\"/help\\\" for help.\"", "denyMessage: NONE");
         String silent = server.run("as Alice /version");
         assertEquals("", silent);
+    }
+
+    @Test
+    void olderListenersMatchWholeCommandNames() throws Exception {
+        TestServer server = new TestServer(folder);
+        PluginHiderPlus plugin = JavaPlugin.getPlugin(PluginHiderPlus.class);
+        new CommandBlocker(plugin);
+        server.server.getPluginManager().registerEvents(new BlockCommands(), plugin);
+        String output = server.run("join Alice", "as Alice /reloading", "as Alice /worldedit:replace");
+        assertEquals(2, TestServer.count(output, "[Alice] Unknown command."));
     }
 
     @Test

@@ -54,18 +54,18 @@ public class BlockCommands implements Listener {
                             return;
                         }
                         event.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', messageConfig.getString("denyMessage")));
-
+                        return;
                     }
                 // controllo bukkit:plugins
-                } else if (msg[0].toLowerCase().contains(command) && msg[0].toLowerCase().contains(":")) {
-                    // Namespaced forms are cancelled with no permission check. The entry may
-                    // appear anywhere in the label as long as it has a colon.
+                } else if (msg[0].toLowerCase().endsWith(":" + command)) {
+                    // Namespaced forms are cancelled with no permission check. The label's part
+                    // after the last colon must equal the entry.
                     event.setCancelled(true);
                     if(messageConfig.getString("denyMessage").equalsIgnoreCase("none")) {
                         return;
                     }
                     event.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&',  messageConfig.getString("denyMessage")));
-                 
+                    return;
                 }
             }
             // The custom list uses an exact match only, with no namespaced check. Permitted
@@ -83,7 +83,7 @@ public class BlockCommands implements Listener {
                         return;
                     }
                     event.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&',  configuration.getString("blockedcommandsMessage")));
-
+                    return;
                 }
             }
         

@@ -35,18 +35,19 @@ public class CommandBlocker implements Listener {
                     // "none" in any case suppresses the message; the cancellation stays.
                     if (msg.equalsIgnoreCase("none")) return;
                     event.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', msg));
+                    return;
                 } else {
                     String msg = Objects.requireNonNull(plugin.getConfig().getString("allowMessage"));
-                    // Returning here also skips the everyone and users lists for this command.
-                    if (msg.equalsIgnoreCase("none")) return;
+                    // The everyone and users lists are still checked for this command.
+                    if (msg.equalsIgnoreCase("none")) continue;
                     event.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', msg));
                 }
             }
         }
 
         for (String command : plugin.getConfig().getStringList("blockedCommands.everyone.commands")) {
-            // Plain prefix test: an entry "pl" also matches "/plugins".
-            if (event.getMessage().toLowerCase().startsWith("/" + command)) {
+            // Exact match or match followed by a space, as for the default list.
+            if (event.getMessage().toLowerCase().equals("/" + command) || event.getMessage().toLowerCase().startsWith("/" + command + " ")) {
                 event.setCancelled(true);
                 String msg = Objects.requireNonNull(plugin.getConfig().getString("blockedCommands.everyone.message"));
                 if (msg.equalsIgnoreCase("none")) return;
@@ -57,7 +58,7 @@ public class CommandBlocker implements Listener {
 
         if (!event.getPlayer().hasPermission(Objects.requireNonNull(plugin.getConfig().getString("blockedCommands.users.permission")))) {
             for (String command : plugin.getConfig().getStringList("blockedCommands.users.commands")) {
-                if (event.getMessage().toLowerCase().startsWith("/" + command)) {
+                if (event.getMessage().toLowerCase().equals("/" + command) || event.getMessage().toLowerCase().startsWith("/" + command + " ")) {
                     event.setCancelled(true);
                     String msg = Objects.requireNonNull(plugin.getConfig().getString("blockedCommands.users.message"));
                     if (msg.equalsIgnoreCase("none")) return;
