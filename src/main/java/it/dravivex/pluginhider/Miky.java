@@ -33,7 +33,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class Miky extends JavaPlugin {
     @Override
     public void onEnable() {
-	this.getCommand("PluginHider").setExecutor(new PluginHider());
+	this.getCommand("PluginHider").setExecutor(new PluginHider(getPlugin(PluginHiderPlus.class)));
 	Bukkit.getPluginManager().registerEvents(new BlockCommands(), this);
 	final File config = new File(this.getDataFolder(), "config.yml");
 	if (!config.exists()) {

@@ -64,9 +64,8 @@ public class PluginHider implements CommandExecutor {
             }
         }
 
-        // Every path returns false, so Bukkit also sends the command's usage text from plugin.yml,
-        // if one is set.
-        return false;
+        // Every path returns true: the reply is sent here, so Bukkit sends no usage text.
+        return true;
     }
 
     private void sendHelpMessages(CommandSender sender) {

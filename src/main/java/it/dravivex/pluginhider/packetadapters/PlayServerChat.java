@@ -45,6 +45,7 @@ public class PlayServerChat extends PacketAdapter {
                     // replacement text.
                     component = new TextComponent(components[0]);
                     component.getExtra().clear();
+                    component.copyFormatting(components[0]);
                     component.setText(subsection.getString("replacement").replace("&", "§"));
                     packet.getChatComponents().write(0, ComponentConverter.fromBaseComponent(component));
                     // The first matching key wins; later keys are not checked.
