@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
@@ -40,6 +41,10 @@ public abstract class JavaPlugin implements Plugin {
     @Override
     public String getName() {
         return name;
+    }
+
+    public Logger getLogger() {
+        return Logger.getLogger(name);
     }
 
     public Server getServer() {

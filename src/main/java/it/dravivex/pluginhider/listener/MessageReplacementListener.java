@@ -126,14 +126,14 @@ public class MessageReplacementListener implements Listener {
             if (channel != null) {
                 ChannelPipeline pipeline = channel.pipeline();
                 // The name check keeps a rejoin or injectAllOnlinePlayers from adding a second
-                // handler. addBefore throws if "packet_handler" is absent, and that is swallowed
+                // handler. addBefore throws if "packet_handler" is absent, and that is logged
                 // below.
                 if (pipeline.get(INTERCEPTOR_NAME) == null) {
                     pipeline.addBefore("packet_handler", INTERCEPTOR_NAME, new PacketInterceptor(plugin, player.getName()));
                 }
             }
         } catch (Exception e) {
-            // Silent catch
+            plugin.getLogger().warning("Could not add the packet interceptor for " + player.getName() + ": " + e);
         }
     }
 
