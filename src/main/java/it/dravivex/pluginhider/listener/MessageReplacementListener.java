@@ -91,13 +91,13 @@ public class MessageReplacementListener implements Listener {
      */
     private static Object createBrandPacket(String brand) throws Exception {
         Class<?> brandPayloadClass = Class.forName("net.minecraft.network.protocol.common.custom.BrandPayload");
-        java.lang.reflect.Constructor<?> brandPayloadConstructor = brandPayloadClass.getConstructor(String.class);
+        Constructor<?> brandPayloadConstructor = brandPayloadClass.getConstructor(String.class);
         Object brandPayload = brandPayloadConstructor.newInstance(brand);
 
         Class<?> customPayloadPacketClass = Class.forName("net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket");
         Class<?> customPacketPayloadInterface = Class.forName("net.minecraft.network.protocol.common.custom.CustomPacketPayload");
         
-        java.lang.reflect.Constructor<?> packetConstructor = customPayloadPacketClass.getConstructor(customPacketPayloadInterface);
+        Constructor<?> packetConstructor = customPayloadPacketClass.getConstructor(customPacketPayloadInterface);
         return packetConstructor.newInstance(brandPayload);
     }
 
@@ -251,11 +251,11 @@ public class MessageReplacementListener implements Listener {
                 }
 
                 // Create the modified packet reflectively
-                java.lang.reflect.Constructor<?> constructor = null;
+                Constructor<?> constructor = null;
                 // Takes the first public (component, boolean) constructor whose first parameter
                 // accepts the replaced content's runtime type. getConstructors() returns
                 // constructors in no fixed order.
-                for (java.lang.reflect.Constructor<?> c : packetClass.getConstructors()) {
+                for (Constructor<?> c : packetClass.getConstructors()) {
                     Class<?>[] params = c.getParameterTypes();
                     if (params.length == 2 && params[1] == boolean.class && params[0].isAssignableFrom(replacedContentNms.getClass())) {
                         constructor = c;
