@@ -64,10 +64,6 @@ public class PluginHiderPlus extends JavaPlugin {
         return pluginEnabled;
     }
 
-    public boolean isPluginDisabled() {
-        return !pluginEnabled;
-    }
-
     public CommandBlockerService getCommandBlockerService() {
         return commandBlockerService;
     }

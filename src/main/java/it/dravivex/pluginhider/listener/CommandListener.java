@@ -22,7 +22,7 @@ public class CommandListener implements Listener {
 
     @EventHandler
     public void onCommandPreprocess(PlayerCommandPreprocessEvent event) {
-        if (plugin.isPluginDisabled()) {
+        if (!plugin.isPluginEnabled()) {
             return;
         }
         Player player = event.getPlayer();
