@@ -20,7 +20,7 @@ import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 public class BlockCommands implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST)
     @SuppressWarnings({ "deprecation" })
-    public void onPlayerChat(PlayerCommandPreprocessEvent event) {
+    public void onPlayerCommandPreprocess(PlayerCommandPreprocessEvent event) {
         // Only the first word, the slash-prefixed label, is compared; arguments are ignored.
         String[] msg = event.getMessage().split(" ");
 
@@ -92,8 +92,7 @@ public class BlockCommands implements Listener {
      * Reads defaultBlockedCommands from the main plugin's config on every call.
      */
     private List<String> getBlockedCommands() {
-        final List<String> block = new ArrayList<>(PluginHiderPlus.getPlugin(PluginHiderPlus.class).getConfig().getStringList("defaultBlockedCommands"));
-        return block;
+        return new ArrayList<>(PluginHiderPlus.getPlugin(PluginHiderPlus.class).getConfig().getStringList("defaultBlockedCommands"));
     }
     
 }
