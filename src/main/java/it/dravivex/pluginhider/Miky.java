@@ -83,12 +83,11 @@ public class Miky extends JavaPlugin {
 	}) {
 	    @Override
 	    public void onPacketReceiving(final PacketEvent e) {
-		final PacketType packetType = e.getPacketType();
 		// Holders of this permission get every completion unfiltered, before any other check.
 		if (e.getPlayer().hasPermission("pluginhider.view.message")) {
 		    return;
 		}
-		if (!packetType.equals(PacketType.Play.Client.TAB_COMPLETE)) {
+		if (!e.getPacketType().equals(PacketType.Play.Client.TAB_COMPLETE)) {
 		    return;
 		}
 		final PacketContainer packetContainer = e.getPacket();

@@ -25,14 +25,11 @@ public class PlayServerChat extends PacketAdapter {
     }
 
     public void onPacketSending(PacketEvent event) {
-        PacketType type = event.getPacketType();
-
-        if (type.equals(PacketType.Play.Server.CHAT)) {
+        if (event.getPacketType().equals(PacketType.Play.Server.CHAT)) {
             if (!plugin.getConfig().getBoolean("enable-messageReplacements")) return;
             ConfigurationSection section = plugin.getConfig().getConfigurationSection("messageReplacements");
             // Only the first chat component of the packet is parsed.
             BaseComponent[] components = ComponentSerializer.parse(event.getPacket().getChatComponents().getValues().get(0).getJson());
-            TextComponent component = null;
             // Matching uses the first component's legacy text only, including its colour codes.
             String message = components[0].toLegacyText();
             for (String key : section.getKeys(false)) {
@@ -43,7 +40,7 @@ public class PlayServerChat extends PacketAdapter {
                     PacketContainer packet = ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Server.CHAT);
                     // The copy keeps the first component's style; clearing extra leaves only the
                     // replacement text.
-                    component = new TextComponent(components[0]);
+                    TextComponent component = new TextComponent(components[0]);
                     component.getExtra().clear();
                     component.copyFormatting(components[0]);
                     component.setText(subsection.getString("replacement").replace("&", "§"));
