@@ -138,9 +138,9 @@ public class MessageReplacementService {
             // recompiled on every call. With a null name, "%player%" stays literal in both search
             // and replacement.
             if (compiled.rawSearch.contains("%player%")) {
-                CompiledReplacement temp = compile(searchPatternStr, replacementStr);
-                patternToUse = temp.searchPattern;
-                wildcardIndicesToUse = temp.groupToWildcardIndex;
+                CompiledReplacement recompiled = compile(searchPatternStr, replacementStr);
+                patternToUse = recompiled.searchPattern;
+                wildcardIndicesToUse = recompiled.groupToWildcardIndex;
             } else {
                 patternToUse = compiled.searchPattern;
                 wildcardIndicesToUse = compiled.groupToWildcardIndex;
